@@ -240,7 +240,7 @@ class purchaseActivityKotlin : AppCompatActivity(), PurchasesUpdatedListener, Pu
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchaseHistoryList != null && purchaseHistoryList.isNotEmpty()) {
             for (purchase in purchaseHistoryList) {
                 for (item in this.itemsList) {
-                    if (purchase.sku == item.sku) {
+                    if (item.sku in purchase.skus) {
 
                         val editor = sharedPreference.edit()
                         editor.putBoolean(upgradePayment,true)

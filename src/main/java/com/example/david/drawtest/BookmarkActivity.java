@@ -1,0 +1,6 @@
+package com.example.david.drawtest;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BookmarkActivity extends AppCompatActivity {
+}

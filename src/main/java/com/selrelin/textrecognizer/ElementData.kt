@@ -1,0 +1,3 @@
+package com.selrelin.textrecognizer
+
+class ElementData

@@ -1,0 +1,6 @@
+package com.selrelin.textrecognizer
+
+import android.content.Context
+import android.view.View
+
+class LineView(context: Context) : View(context)
