@@ -701,6 +701,10 @@ public class MainActivity extends AppCompatActivity
             Intent intent = new Intent(MainActivity.this, Settings.class);
             startActivity(intent);
 
+        } else if (id == R.id.nav_reading_settings) {
+            Intent intent = new Intent(MainActivity.this, Settings_notification.class);
+            startActivity(intent);
+
         }else if (id == R.id.nav_bookmark){
             Intent intent = new Intent(MainActivity.this, BookmarkActivity.class);
             startActivity(intent);

@@ -63,6 +63,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }
 
+        // A daily alarm comes back at the same time the next day.
+        if (interval == 1440) {
+            isNextDay = true;
+        }
+
         // The defaults 0 and 23 allow every hour.
         int min_t = sharedpreferences.getInt(minTime,0);
         int max_t = sharedpreferences.getInt(maxTime,23);
