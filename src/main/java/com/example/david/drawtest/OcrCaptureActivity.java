@@ -1,6 +1,0 @@
-package com.example.david.drawtest;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-public class OcrCaptureActivity extends AppCompatActivity {
-}
