@@ -84,6 +84,7 @@ import com.google.ads.consent.ConsentForm;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
 import com.vincent.filepicker.activity.NormalFilePickActivity;
@@ -525,14 +526,16 @@ public class MainActivity extends AppCompatActivity
         }
 
         Log.d("track speak", "get selected start "+clipb.getSelectionStart());
+        if (!speakAfterRotate) {
+            return;
+        }
         // Focus is turned off to match the playing state that the play button sets, because
-        // getReady below starts reading straight away.
+        // onInit starts reading again as soon as the new engine is ready.
         clipb.setFocusable(false);
         clipb.setFocusableInTouchMode(false);
         if(tSwitchScreen) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        getReady();
     }
 
     @Override
@@ -2152,6 +2155,10 @@ public class MainActivity extends AppCompatActivity
                            title.setText(items[0]);
 
                        }
+                       if (isLoaded && speakAfterRotate) {
+                           speakAfterRotate = false;
+                           getReady();
+                       }
                    }
                });
            }
@@ -2231,6 +2238,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected String doInBackground(Intent... params) {
             PDDocument document = null;
+            PDFBoxResourceLoader.init(getApplicationContext());
             try{
             // Sources are tried in a fixed order: file, then open stream, then the EXTRA_STREAM
             // URI of the share intent. Callers pass exactly one of them.
@@ -2254,7 +2262,7 @@ public class MainActivity extends AppCompatActivity
                 PDFTextStripper pdfStripper = new PDFTextStripper();
 
                 pdfStripper.setStartPage(0);
-                pdfStripper.setEndPage(numPages - 1);
+                pdfStripper.setEndPage(numPages);
                 parsedText = pdfStripper.getText(document);
 
             } catch (IOException e) {
