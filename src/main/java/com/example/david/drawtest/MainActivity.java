@@ -529,8 +529,9 @@ public class MainActivity extends AppCompatActivity
         if (!speakAfterRotate) {
             return;
         }
-        // Focus is turned off to match the playing state that the play button sets, because
-        // onInit starts reading again as soon as the new engine is ready.
+        // The pause icon and focus are set to match the playing state that the play button sets,
+        // because onInit starts reading again as soon as the new engine is ready.
+        fab.setImageResource(R.drawable.ic_pause_black_24dp);
         clipb.setFocusable(false);
         clipb.setFocusableInTouchMode(false);
         if(tSwitchScreen) {
@@ -836,9 +837,9 @@ public class MainActivity extends AppCompatActivity
 
     public void getReady() {
         alltext = clipb.getText().toString();
+        list.clear();
         if (!alltext.equals("")) {
             alltextlen = alltext.length();
-            list.clear();
 
             // Each sentence or clause mark except the last character becomes a break. The final
             // index is always added once, so the tail is read even without punctuation and a
@@ -2308,9 +2309,9 @@ public class MainActivity extends AppCompatActivity
                 pDialog2.dismiss();}
             // A null result leaves the box empty.
             clipb.setText(parsedText);
-            // A run of six newlines or an empty result is taken as a PDF that holds images rather
-            // than text.
-            if(parsedText !=null && (parsedText.contains("\n\n\n\n\n\n")|| parsedText.isEmpty())){
+            // A run of six newlines or a result of only whitespace is taken as a PDF that holds
+            // images rather than text.
+            if(parsedText !=null && (parsedText.contains("\n\n\n\n\n\n")|| parsedText.trim().isEmpty())){
                 Toast.makeText(MainActivity.this.getApplicationContext(),"Failed to extract text from PDF, it might be an image",Toast.LENGTH_SHORT).show();
             }
         }

@@ -623,13 +623,20 @@ public class Settings_notification extends AppCompatActivity{
         }
 
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // max is the last allowed hour from the range bar. Past it, the alarm jumps to minute 0 of
-        // the first allowed hour tomorrow. For example, with a range of 8 to 20, 20:50 with 15
-        // minutes rounds to 21:00, so the alarm is set for 8:00 the next day.
+        // The range is read as stored, so a range moved on this screen applies. Past max, the
+        // alarm jumps to minute 0 of the first allowed hour tomorrow; before this.min, to that
+        // hour today. For example, with a range of 8 to 20, 20:50 with 15 minutes rounds to
+        // 21:00, so the alarm is set for 8:00 the next day.
+        this.min = sharedpreferences.getInt(minTime,0);
+        max = sharedpreferences.getInt(maxTime,23);
         if ((hour>max)){
             hour = this.min;
             min = 0;
             isNextDay = true;
+        }
+        if(hour<this.min){
+            hour = this.min;
+            min = 0;
         }
 
         // isNextDay is a field, so it is cleared once used; otherwise the next call would add a

@@ -538,12 +538,20 @@ public class Settings_notification_p extends AppCompatActivity {
         // The calendar is reset to now before the date shift. Hour, minute and second are
         // overwritten below; milliseconds keep the current value.
         cr.setTimeInMillis(System.currentTimeMillis());
-        // Past the last allowed hour, the first slot is min:00 on the next day. Example: max 22 at
-        // 22:50 with interval 15 gives hour 23, so the alarm is set for min:00 tomorrow.
+        // The range is read as stored, so a range moved on this screen applies. Past the last
+        // allowed hour, the first slot is min:00 on the next day; before the first, min:00 today.
+        // Example: max 22 at 22:50 with interval 15 gives hour 23, so the alarm is set for min:00
+        // tomorrow.
+        min = sharedpreferences.getInt(minTime,0);
+        max = sharedpreferences.getInt(maxTime,23);
         if(currentHour>max) {
             currentHour = min;
             currentMin = 0;
             isNextDay=true;
+        }
+        if(currentHour<min) {
+            currentHour = min;
+            currentMin = 0;
         }
         if(isNextDay){
             // Adding to DAY_OF_YEAR also rolls into the next year on the last day of the year. The

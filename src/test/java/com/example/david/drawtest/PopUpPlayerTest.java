@@ -120,7 +120,10 @@ public class PopUpPlayerTest {
 
         clipboard.setPrimaryClip(ClipData.newPlainText("t", "0123456789a"));
         idle();
-        assertEquals(HudService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        startHud(shadowOf(app).getNextStartedService());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        engineReady(tts);
+        assertEquals("0123456789a", shadowOf(tts).getLastSpokenText()); // the player has the copied text
     }
 
     @Test

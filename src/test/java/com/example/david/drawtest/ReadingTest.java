@@ -160,6 +160,7 @@ public class ReadingTest {
         MainActivity rotated = controller.recreate().get();
         idle();
         assertTrue(spoken(rotated).isEmpty()); // the new engine is not ready yet
+        assertEquals(R.drawable.ic_pause_black_24dp, shadowOf(rotated.fab.getDrawable()).getCreatedFromResId());
         engineReady(rotated);
         assertEquals(Arrays.asList(" Go!"), spoken(rotated));
         assertEquals(" Go!", highlight(rotated));
@@ -287,6 +288,13 @@ public class ReadingTest {
         providePdf(uri, "Picked words");
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> a.clipb.getText().toString().trim().equals("Picked words"));
+
+        Uri scan = Uri.parse("content://docs.test/scan.pdf"); // a page without text, as a scan
+        providePdf(scan, "");
+        a.findViewById(R.id.action1).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(scan));
+        waitFor(() -> "Failed to extract text from PDF, it might be an image".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -332,6 +340,11 @@ public class ReadingTest {
         menu(a, R.id.action_delete);
         assertEquals("", a.clipb.getText().toString());
         assertTrue(shadowOf(a.tts).isStopped());
+        a.fab.performClick(); // an empty box: "nothing to say", then the idle screen again
+        done(a);
+        assertEquals("nothing to say", shadowOf(a.tts).getLastSpokenText());
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, shadowOf(a.fab.getDrawable()).getCreatedFromResId());
+        assertTrue(a.clipb.isFocusable());
 
         a.clipb.setText("More.");
         menu(a, R.id.action_clear_clipboard);

@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.appyvet.rangebar.RangeBar;
 import com.example.david.drawtest.Receivers.AlarmReceiver;
 import com.example.david.drawtest.Receivers.BatteryLevelReceiver;
 import com.example.david.drawtest.Receivers.BatteryReceiver;
@@ -57,6 +58,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 // instrumented, so that AlarmReceiver reads the test's clock
@@ -236,6 +239,11 @@ public class VoiceAnnouncementsTest {
         screen.findViewById(R.id.simpleSwitchtime).performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 pm.getComponentEnabledSetting(new ComponentName(app, AlarmReceiver.class)));
+        // the range moved on the screen, and it is 17:31 here: the first time is spoken at 19:00 today
+        ((RangeBar) screen.findViewById(R.id.rangebar)).setRangePinsByValue(19, 23);
+        TimeZone zone = TimeZone.getDefault();
+        long utcMinute = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((17 * 60 + 31 - utcMinute + 1440) % 1440 * 60000), "17:31"));
         screen.onBackPressed();
         idle();
 
@@ -248,7 +256,11 @@ public class VoiceAnnouncementsTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         Calendar trigger = Calendar.getInstance();
         trigger.setTimeInMillis(alarm.triggerAtTime);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        TimeZone.setDefault(zone);
         assertEquals(0, trigger.get(Calendar.MINUTE)); // the stored interval: every hour
+        assertEquals(19, trigger.get(Calendar.HOUR_OF_DAY));
+        assertEquals(today, trigger.get(Calendar.DAY_OF_YEAR));
         assertTrue(screen.isFinishing());
     }
 

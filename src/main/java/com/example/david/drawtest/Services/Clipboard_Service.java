@@ -61,10 +61,11 @@ public class Clipboard_Service extends Service{
                                 // From Android O, a service started this way must call
                                 // startForeground soon after; HudService does so in
                                 // createNotification.
+                                Intent hud = new Intent(getApplicationContext(), HudService.class).putExtra("text", clip);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    startForegroundService(new Intent(getApplicationContext(), HudService.class));
+                                    startForegroundService(hud);
                                 } else {
-                                    startService(new Intent(getApplicationContext(), HudService.class));
+                                    startService(hud);
                                 }
                             }
                         }
