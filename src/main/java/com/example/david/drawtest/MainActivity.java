@@ -228,7 +228,8 @@ public class MainActivity extends AppCompatActivity
         if(volumeControl){
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             initVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, tVolume, 0); //Set to custom volume
+            // The stored volume is in 20 steps of 5%, scaled to the stream's own range.
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, tVolume * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 20, 0); //Set to custom volume
         }
 
         clipb = findViewById(R.id.Clipb);
@@ -561,13 +562,11 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // While a tutorial overlay exists, back only hides it and never closes the drawer or the
-        // activity.
-        if (showcaseView != null) {
-            if (showcaseView.isShowing()) {
-                showcaseView.hide();
-                showcaseView = null;
-            }
+        // While a tutorial overlay shows, back only hides it and never closes the drawer or the
+        // activity. One already hidden, by a touch outside it, is passed over.
+        if (showcaseView != null && showcaseView.isShowing()) {
+            showcaseView.hide();
+            showcaseView = null;
         } else {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -1080,8 +1079,9 @@ public class MainActivity extends AppCompatActivity
         // checkLangInEngine instead of by its stored position.
         firstTime = false;
         try {
-            // The new instance is created against the chosen package. Its onInit runs this
-            // activity's init path again and sets the title.
+            // The old instance is shut down and a new one is created against the chosen package.
+            // Its onInit runs this activity's init path again and sets the title.
+            tts.shutdown();
             tts = new TextToSpeech(MainActivity.this, MainActivity.this, Selectedengine);
             tVoiceName = sharedpreferences.getString(VoiceLang, "English");
         } catch (Exception e) {
@@ -2199,8 +2199,9 @@ public class MainActivity extends AppCompatActivity
                     string2 = string2 + headline.text() + "\n\n";
                 }
             } catch (IOException e) {
-                // If the fetch fails, string2 stays "" and onPostExecute clears the text box.
+                // If the fetch fails, the box shows the shared link itself.
                 System.err.println("An IOException was caught :" + e.getMessage());
+                string2 = Url;
             }
             return null;
         }
@@ -2250,10 +2251,10 @@ public class MainActivity extends AppCompatActivity
             if (pdfFile!=null) {
                 document = PDDocument.load(pdfFile);
             }else if (pdfInputStream!=null){
-                document = PDDocument.load(pdfInputStream);
+                try (InputStream in = pdfInputStream) { document = PDDocument.load(in); }
             }else {
                 Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                document = PDDocument.load(getContentResolver().openInputStream(uri));
+                try (InputStream in = getContentResolver().openInputStream(uri)) { document = PDDocument.load(in); }
             }
 
             } catch (IOException e) {
@@ -2471,6 +2472,7 @@ public class MainActivity extends AppCompatActivity
                 array[i] = line;
                 i++;
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -285,7 +285,8 @@ public class Settings extends AppCompatActivity {
                 // This changes the device's media stream volume, not just an app setting. Flags 0
                 // means no system volume UI appears. It runs on every progress change, whether or
                 // not the user caused it.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0); // set volume
+                // The 20 steps are scaled to the stream's own range, so 50% is half of its maximum.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress * maxVolume / 20, 0); // set volume
 
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putInt(Volume, progress);
@@ -570,8 +571,8 @@ public class Settings extends AppCompatActivity {
                         editor.putBoolean(Switchstate, true);
                         editor.apply();
                     } else {
-                        // Re-enters this listener through the off branch, which stops the service
-                        // if it runs and stores false.
+                        // CompoundButton does not call this listener again while it runs, so the
+                        // switch only goes back off.
                         copyText.setChecked(false);
                         askPermissionOverlay(); // notify the user to allow permission
                     }

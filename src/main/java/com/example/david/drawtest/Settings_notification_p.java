@@ -292,8 +292,8 @@ public class Settings_notification_p extends AppCompatActivity {
                         btn.setEnabled(true);
                     }
                     else{
-                        // Re-enters this listener through the else branch, which stores false,
-                        // disables NotificationService and greys out the sub-options again.
+                        // The switch goes back off. CompoundButton does not call this listener
+                        // again while it runs, so NotificationService stays enabled for the prompt.
                         simpleSwitchSMS3.setChecked(false);
                     }
 

@@ -199,7 +199,7 @@ public class textToSpeechHelper implements TextToSpeech.OnInitListener{
         String text = _text;
         Log.d("Reciver_tts","tts speak before");
         if(isLoaded){
-            Log.d("Reciver_tts","tts speak after "+text);
+            Log.d("Reciver_tts","tts speak after");
             HashMap<String, String> params = new HashMap<>();
             // Every utterance uses the id "tts", so the listener callbacks cannot tell utterances
             // apart.
@@ -314,7 +314,9 @@ public class textToSpeechHelper implements TextToSpeech.OnInitListener{
 
         try {
             // onInit runs again for the new engine and reapplies tPitch and tSpeed as loaded in
-            // start. With mAutoSpeak true, it speaks mAutoSpeakText again.
+            // start. With mAutoSpeak true, it speaks mAutoSpeakText again. The old engine is shut
+            // down first.
+            ttsShutDown();
             tts = new TextToSpeech(mContext, this, engine);
 
             tVoiceName = sharedpreferences.getString(VoiceLang,"English");

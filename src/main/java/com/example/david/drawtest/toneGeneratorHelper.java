@@ -44,12 +44,12 @@ public class toneGeneratorHelper {
      *
      * **********************************************************************************************************************************/
     public void getTone(int Duration,int SampleRate,int Frequency){
-        // Integer division drops the remainder: 2500 ms gives 2 s, and anything under 1000 ms
-        // gives 0 samples.
+        // duration keeps whole seconds; the samples are counted from the milliseconds, so 2500 ms
+        // at 8000 Hz gives 20000 samples and 500 ms gives 4000.
         duration = Duration/1000;
         sampleRate = SampleRate;
         freqOfTone = Frequency;
-        numSamples = duration * sampleRate;//total number of samples for the tone
+        numSamples = (int) ((long) Duration * sampleRate / 1000);//total number of samples for the tone
         sample = new double[numSamples];//holds the sample values for the generated tone
         generatedSnd = new byte[2 * numSamples];
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -62,6 +63,9 @@ public class SettingsJobTest {
         android.content.SharedPreferences p = prefs();
         assertEquals(30, p.getInt(MainActivity.Size, 0));
         assertEquals(12, p.getInt(MainActivity.Volume, 0));
+        AudioManager audio = s.getSystemService(AudioManager.class);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(12 * max / 20, audio.getStreamVolume(AudioManager.STREAM_MUSIC)); // 60% of the stream
         assertEquals(15, p.getInt(MainActivity.Speed, 0));
         assertEquals(7, p.getInt(MainActivity.Pitch, 0));
         assertEquals("500", p.getString(MainActivity.SetDuration, null));

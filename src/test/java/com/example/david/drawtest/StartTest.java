@@ -9,7 +9,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 
 
 import com.google.android.material.navigation.NavigationView;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Job 1: opening the app; and About from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +45,9 @@ public class StartTest {
         TypedValue primary = new TypedValue();
         activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
         assertEquals(context.getColor(R.color.Red), primary.data);
-        assertEquals(7, ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
-                .getStreamVolume(AudioManager.STREAM_MUSIC));
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(7 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 20, // 35% of the stream
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         engineReady(activity);
         assertEquals("English", activity.title.getText().toString());
@@ -58,6 +63,12 @@ public class StartTest {
         assertEquals("", activity.clipb.getText().toString());
         assertNotNull(activity.showcaseView);
         assertFalse(prefs().getBoolean(MainActivity.FirstTime, true));
+
+        // a touch outside hides the tutorial; back then closes the app
+        activity.showcaseView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -30,6 +30,7 @@ import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Calendar;
@@ -69,8 +71,10 @@ public class VoiceAnnouncementsTest {
 
     /** The contacts app: one stored contact, Dana at 5551234. */
     public static class Contacts extends ContentProvider {
+        static int lookups;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String s, String[] args, String order) {
+            lookups++;
             MatrixCursor cursor = new MatrixCursor(projection);
             if ("5551234".equals(uri.getLastPathSegment())) cursor.addRow(new Object[] {"Dana"});
             return cursor;
@@ -109,8 +113,10 @@ public class VoiceAnnouncementsTest {
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         new CallReceiver().onReceive(app, ringing);
+        Contacts.lookups = 0;
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5559876");
         assertEquals("Incoming call from an Unknown caller", spoken());
+        assertEquals(1, Contacts.lookups); // the listener of the earlier broadcast is gone
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -140,6 +146,9 @@ public class VoiceAnnouncementsTest {
         prefs(TTS_Service.Switchstatesms2, true);
         new IncomingSms().onReceive(app, sms);
         assertEquals("New message from Dana. It says See you at noon", spoken());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("See you") || item.msg.contains("5551234"));
+        }
     }
 
     private static StatusBarNotification posted(String pack) {
@@ -235,6 +244,12 @@ public class VoiceAnnouncementsTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(battery));
         batterySwitch.performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(battery));
+        // without notification access: the switch goes back off, the listener stays enabled for the access screen
+        CompoundButton notifications = screen.findViewById(R.id.simpleSwitchnot1);
+        notifications.performClick();
+        assertFalse(notifications.isChecked());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                pm.getComponentEnabledSetting(new ComponentName(app, NotificationService.class)));
 
         screen.findViewById(R.id.simpleSwitchtime).performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,

@@ -14,8 +14,8 @@ import android.util.Log;
 import com.example.david.drawtest.TTS_Service;
 
 /**
- * Every broadcast registers a new PhoneStateListener. When the phone rings, it asks TTS_Service to
- * announce the caller's contact name.
+ * Every broadcast replaces the PhoneStateListener with a new one. When the phone rings, it asks
+ * TTS_Service to announce the caller's contact name.
  */
 public class CallReceiver extends BroadcastReceiver {
 
@@ -25,13 +25,17 @@ public class CallReceiver extends BroadcastReceiver {
      */
     private static boolean firstconnect = true;
     String ContactName;
+    private static PhoneStateListener listener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
         TelephonyManager telephony = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(new PhoneStateListener() {
+        if (listener != null) {
+            telephony.listen(listener, PhoneStateListener.LISTEN_NONE);
+        }
+        listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -40,7 +44,7 @@ public class CallReceiver extends BroadcastReceiver {
                 int callState = state;
 
                 if (callState == TelephonyManager.CALL_STATE_RINGING) {
-                    System.out.println("incomingNumber : " + incomingNumber);
+                    System.out.println("incoming call");
                     // Only DISPLAY_NAME is requested, so column 0 holds the contact name.
                     Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                             Uri.encode(incomingNumber));
@@ -82,7 +86,8 @@ public class CallReceiver extends BroadcastReceiver {
                 }
                 }
 
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telephony.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 }

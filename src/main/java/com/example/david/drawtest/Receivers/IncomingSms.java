@@ -76,7 +76,7 @@ public class IncomingSms extends BroadcastReceiver {
                         cursor.close();
                     }
 
-                    Log.i("SmsReceiver", "senderNum: "+ phoneNumber + "; message: " + message);
+                    Log.i("SmsReceiver", "message received");
 
                         Intent sintent = new Intent(context, TTS_Service.class);
                         sintent.putExtra("username", ContactName);

@@ -15,6 +15,7 @@ import android.util.Log;
  */
 public class Clipboard_Service extends Service{
     private ClipboardManager mCM;
+    private ClipboardManager.OnPrimaryClipChangedListener listener;
     int minChars;
 
     public static final String mypreference = "mypref2";
@@ -27,7 +28,9 @@ public class Clipboard_Service extends Service{
         sharedpreferences = getApplicationContext().getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         mCM = (ClipboardManager) getSystemService(Service.CLIPBOARD_SERVICE);
 
-        mCM.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        // One listener at a time: a new start replaces it, and onDestroy removes it.
+        mCM.removePrimaryClipChangedListener(listener);
+        listener = new ClipboardManager.OnPrimaryClipChangedListener() {
             public void onPrimaryClipChanged() {
                 // The minimum is read again on every clipboard change, so a new setting applies
                 // without restarting this service.
@@ -73,7 +76,8 @@ public class Clipboard_Service extends Service{
                     }
                 }
             }
-        });
+        };
+        mCM.addPrimaryClipChangedListener(listener);
 
         return mStartMode;
     }
@@ -97,6 +101,12 @@ public class Clipboard_Service extends Service{
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        mCM.removePrimaryClipChangedListener(listener);
+        super.onDestroy();
     }
 
 

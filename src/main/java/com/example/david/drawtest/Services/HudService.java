@@ -95,6 +95,7 @@ public class HudService extends Service {
     final String TAG = HudService.class.getSimpleName();
 
     private NotificationCompat.Builder mBuilder;
+    private MediaSessionCompat mediaSessionCompat;
 
 
     @Override
@@ -102,7 +103,8 @@ public class HudService extends Service {
         super.onCreate();
 
         sharedpreferences = getApplicationContext().getSharedPreferences(mypreference, Context.MODE_PRIVATE);
-        // The speech service is started here and stopped by the auto-close timer below.
+        // The speech service is started here and stopped by the auto-close timer below or in
+        // onDestroy.
         startService(new Intent(getApplicationContext(), TTS_Service.class));
 
         // Read Saved Preferences
@@ -350,10 +352,12 @@ public class HudService extends Service {
     BroadcastReceiver ttsDoneReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Resets only the floating bar's icon and isSpeaking flag; isPlaying for the
-            // notification is separate.
+            // Resets the floating bar's icon and isSpeaking flag, and the notification's isPlaying
+            // and its play icon.
             play.setImageResource(R.drawable.ic_play_arrow_white_24dp);
             isSpeaking = 1;
+            isPlaying = false;
+            createNotification();
         }
     };
 
@@ -412,7 +416,9 @@ public class HudService extends Service {
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(),R.drawable.t3);
         int statusIcon;
-        MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(this,"tag");
+        if (mediaSessionCompat == null) {
+            mediaSessionCompat = new MediaSessionCompat(this,"tag");
+        }
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -477,6 +483,8 @@ public class HudService extends Service {
         unregisterReceiver(notificationBroadcastReceiver);
         unregisterReceiver(ttsDoneReceiver);
         ttsHelper.ttsShutDown();
+        mediaSessionCompat.release();
+        stopService(new Intent(getApplicationContext(), TTS_Service.class));
         // The view exists only if the overlay was added, which happens only below Android Q.
         if (chatheadView!=null){
             windowManager.removeView(chatheadView);

@@ -23,8 +23,11 @@ public class MyAppTileService extends TileService {
      */
     @Override
     public void onTileRemoved() {
-        // Called when the user removes the tile
-        setCurrentState(Tile.STATE_INACTIVE);
+        // Called when the user removes the tile. The tile can be gone by then, outside the
+        // listening window.
+        if (getQsTile() != null) {
+            setCurrentState(Tile.STATE_INACTIVE);
+        }
         super.onTileRemoved();
     }
 
