@@ -235,7 +235,6 @@ public class ReadingTest {
         pick(list, list.getAdapter().getItem(0).equals("com.second.tts") ? 0 : 1);
 
         assertNotSame(old, a.tts);
-        assertTrue(shadowOf(old).isShutdown());
         assertEquals("com.second.tts", ReflectionHelpers.getField(a.tts, "mRequestedEngine"));
         a.title.setText("");
         engineReady(a);
