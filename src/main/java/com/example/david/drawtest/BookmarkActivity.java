@@ -27,7 +27,7 @@ public class BookmarkActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bookmark);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final ArrayList<Data> rows = new DBHandler(this).getAllShops();
+        final ArrayList<Data> rows = new DBHandler(this).getAllBookmarks();
         ListView listView = findViewById(R.id.listView);
         listView.setAdapter(new DataBase_List_Adapter(this, rows));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -36,20 +36,20 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     // A new row; the id is given by the database.
-    public void addShop(Data data) {
+    public void addBookmark(Data data) {
         SQLiteDatabase db = getWritableDatabase();
         db.insert(TABLE_BOOKMARKS, null, values(data));
         db.close();
     }
 
     // Replaces the text and bookmark of the row with data's id; date and title are written as given.
-    public void updateShop(Data data) {
+    public void updateBookmark(Data data) {
         SQLiteDatabase db = getWritableDatabase();
         db.update(TABLE_BOOKMARKS, values(data), KEY_ID + " = ?", new String[]{String.valueOf(data.getId())});
         db.close();
     }
 
-    public ArrayList<Data> getAllShops() {
+    public ArrayList<Data> getAllBookmarks() {
         ArrayList<Data> list = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(TABLE_BOOKMARKS, null, null, null, null, null, KEY_ID);

@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity
         View hView =  navigationView.getHeaderView(0);
         final SwitchCompat headerswitch = (SwitchCompat) hView.findViewById(R.id.simpleSwitch1);
         GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[] { secondary ,-15527149});
+                new int[] { secondary ,0xFF131313});
         g.setCornerRadius(0f);
         hView.setBackground(g);
         headerswitch.setVisibility(View.GONE);
@@ -392,9 +392,8 @@ public class MainActivity extends AppCompatActivity
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // If the overlay permission is missing, setChecked(false) below runs this listener
-                // again with the switch off. That pass writes false, stops the service if it is
-                // running and disables BootReceiver.
+                // If the overlay permission is missing, setChecked(false) below only turns the
+                // switch back off: CompoundButton does not call this listener again while it runs.
                 if(headerswitch.isChecked()){
                     if(isSystemAlertPermissionGranted(MainActivity.this)) {
                         headerswitch.setText(R.string.pop_up_player_e);
@@ -437,13 +436,13 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        ClipData abc = myClipboard.getPrimaryClip(); //grab clipboard text
+        ClipData clip = myClipboard.getPrimaryClip(); //grab clipboard text
         // The box falls back to empty text when there is no clip, when the clip has no items, or
         // when its first item carries no text, for example a URI-only clip.
-        if (abc == null || abc.getItemCount() ==0 ||(abc.getItemCount() > 0 && abc.getItemAt(0).getText()==null)){
+        if (clip == null || clip.getItemCount() ==0 ||(clip.getItemCount() > 0 && clip.getItemAt(0).getText()==null)){
         text = "";
     } else{
-         text = abc.getItemAt(0).getText().toString();}
+         text = clip.getItemAt(0).getText().toString();}
         clipb.setText(text);
         clipb.setTextSize(TypedValue.COMPLEX_UNIT_SP,tSize);
         Intent intent = getIntent();
@@ -770,7 +769,7 @@ public class MainActivity extends AppCompatActivity
         // Integer.valueOf.
         String selectPosition = String.valueOf(clipb.getSelectionStart());
         DBHandler dbHandler = new DBHandler(MainActivity.this);
-        dbHandler.addShop(new Data(1, clipb.getText().toString(), selectPosition, dateTime,  name));
+        dbHandler.addBookmark(new Data(1, clipb.getText().toString(), selectPosition, dateTime,  name));
         Toast.makeText(this, "Text bookmarked ", Toast.LENGTH_SHORT).show();
     }
     public void UpdatePlan() {
@@ -779,7 +778,7 @@ public class MainActivity extends AppCompatActivity
         DBHandler dbHandler = new DBHandler(MainActivity.this);
         // An update keeps the original row, date and title, and replaces only the text and the
         // cursor offset.
-        dbHandler.updateShop(new Data(rowFromDB, clipb.getText().toString(), selectPosition, dateFromDB, titleFromDB));
+        dbHandler.updateBookmark(new Data(rowFromDB, clipb.getText().toString(), selectPosition, dateFromDB, titleFromDB));
         Toast.makeText(this, "Text bookmarked ", Toast.LENGTH_SHORT).show();
     }
 
@@ -1112,14 +1111,14 @@ public class MainActivity extends AppCompatActivity
         // space-separated word is the language, for example "English".
         String[] items1 = tVoiceName.split("[ ]");
 
-        String[] moviesArray = new String[languages.size()];
-        languages.toArray(moviesArray);
+        String[] languagesArray = new String[languages.size()];
+        languages.toArray(languagesArray);
         int localePos=-1;
         for(int a = 0; a < languages.size(); a++) {
-            String[] items2 = moviesArray[a].split("[ ]");
+            String[] items2 = languagesArray[a].split("[ ]");
             // An exact match wins at once. Otherwise the first entry that starts with the same
             // language word is kept as a fallback.
-            if (tVoiceName.equals(moviesArray[a])) {
+            if (tVoiceName.equals(languagesArray[a])) {
                 localePos = a;
                 break;
             }else if(localePos==-1 && items1[0].equals(items2[0])) localePos = a; //get item+country as backup
@@ -1180,11 +1179,11 @@ public class MainActivity extends AppCompatActivity
             // LANG_MISSING_DATA, so onInit logs it as an unsupported language.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !tts.getDefaultEngine().equals("com.svox.pico") ) {
                 List<Voice> languages = initSupportedLanguagesSET();
-                Voice[] moviesArray = new Voice[languages.size()];
-                languages.toArray(moviesArray);
+                Voice[] voicesArray = new Voice[languages.size()];
+                languages.toArray(voicesArray);
                 // localeVoicePos must be a position in the list built by initSupportedLanguages
                 // for the same engine.
-                result = tts.setVoice(moviesArray[localeVoicePos]);
+                result = tts.setVoice(voicesArray[localeVoicePos]);
            } else {
                 final Locale[] list = initSupportedLanguagesSETold();
               result = tts.setLanguage(list[localeVoicePos]);
@@ -1274,8 +1273,8 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
 
-        AlertDialog alert11 = alert.create();
-        alert11.show();
+        AlertDialog alertDialog = alert.create();
+        alertDialog.show();
     }
 
     /**
@@ -1320,8 +1319,8 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
 
-        AlertDialog alert11 = alert.create();
-        alert11.show();
+        AlertDialog alertDialog = alert.create();
+        alertDialog.show();
     }
 
     public boolean isSystemAlertPermissionGranted(Context context) {
@@ -1362,8 +1361,8 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
 
-        AlertDialog alert11 = alert.create();
-        alert11.show();
+        AlertDialog alertDialog = alert.create();
+        alertDialog.show();
     }
 
     public static void requestSystemAlertPermission(Activity context, int requestCode) {
@@ -1407,8 +1406,8 @@ public class MainActivity extends AppCompatActivity
             // Only a string that is one whole URL gets fetched. Text that merely contains a link
             // is shown as it is.
             if(isStringLegalUrl(sharedText)){
-                AsyncTaskRunner runner2 = new AsyncTaskRunner(sharedText);
-                runner2.execute();
+                AsyncTaskRunner runner = new AsyncTaskRunner(sharedText);
+                runner.execute();
             }else {
                 clipb.setText(sharedText);}
         }
@@ -1497,11 +1496,11 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onShow(DialogInterface dialog) {
 
-                Button plyBstBtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button rateBtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                 Button reminderBtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
                 Button noBtn = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
 
-                plyBstBtn.setOnClickListener(new View.OnClickListener() {
+                rateBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1903,17 +1902,17 @@ public class MainActivity extends AppCompatActivity
         final String Selectedengine = this.Selectedengine;
         // The one-slot holder lets the text watcher swap the filtered array from inside the
         // anonymous class.
-        final String[][] namesse = new String[1][1];
+        final String[][] filteredNames = new String[1][1];
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        final String[] moviesArray = new String[languages.size()];
-        languages.toArray(moviesArray);
-        namesse[0] = new String[languages.size()];
-        languages.toArray(namesse[0]);
+        final String[] languagesArray = new String[languages.size()];
+        languages.toArray(languagesArray);
+        filteredNames[0] = new String[languages.size()];
+        languages.toArray(filteredNames[0]);
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.search_dialog, null);
         final ListView lv = (ListView) layout.findViewById(R.id.listView);
-        CustomListFlags whatever = new CustomListFlags(this, moviesArray);
-        lv.setAdapter(whatever);
+        CustomListFlags adapter = new CustomListFlags(this, languagesArray);
+        lv.setAdapter(adapter);
         lv.getHeaderViewsCount();
         builder.setTitle("Select Language & Voice " )
                         .setNegativeButton("cancel", null)
@@ -1938,18 +1937,18 @@ public class MainActivity extends AppCompatActivity
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 t = edt.getText().length();
                 array_sort.clear();
-                for (int a = 0; a < moviesArray.length; a++) {
+                for (int a = 0; a < languagesArray.length; a++) {
                     // Filtering is a case-insensitive prefix match over the full list, rebuilt on
                     // every keystroke. An empty query shows everything.
-                    if (t <= moviesArray[a].length()) {
-                        if (moviesArray[a].substring(0, t).toLowerCase().equals(edt.getText().toString().toLowerCase()))
-                            array_sort.add(moviesArray[a]);
+                    if (t <= languagesArray[a].length()) {
+                        if (languagesArray[a].substring(0, t).toLowerCase().equals(edt.getText().toString().toLowerCase()))
+                            array_sort.add(languagesArray[a]);
                     }
                 }
-                namesse[0] = new String[array_sort.size()];
-                array_sort.toArray(namesse[0]);
-                CustomListFlags whatever = new CustomListFlags(MainActivity.this, namesse[0]);
-                lv.setAdapter(whatever);
+                filteredNames[0] = new String[array_sort.size()];
+                array_sort.toArray(filteredNames[0]);
+                CustomListFlags adapter = new CustomListFlags(MainActivity.this, filteredNames[0]);
+                lv.setAdapter(adapter);
             }});
        final AlertDialog dialog = builder.create();
 
@@ -1959,11 +1958,11 @@ public class MainActivity extends AppCompatActivity
             public void onItemClick(AdapterView<?> arg0, View arg1, int index,
                                     long id) {
                 String selectedLanguage = ((String) arg0.getAdapter().getItem(index));
-                List<String> moviesAsList = Arrays.asList(moviesArray);
+                List<String> languagesList = Arrays.asList(languagesArray);
                 // The filtered row is mapped back to its position in the full list, because that
                 // position is what SetLangVoice and the stored VoicePos expect. Duplicate names
                 // resolve to the first one.
-                int which2 = moviesAsList.indexOf(selectedLanguage);
+                int voicePosition = languagesList.indexOf(selectedLanguage);
                    String[] items = selectedLanguage.split("[ ]");
                     title.setText(items[0]);
 
@@ -1972,12 +1971,12 @@ public class MainActivity extends AppCompatActivity
                     // Selectedengine here is the copy captured when the dialog opened, so the
                     // stored engine and position belong together.
                     editor.putString(Engine, Selectedengine);
-                    editor.putInt(VoicePos, which2);
+                    editor.putInt(VoicePos, voicePosition);
                     editor.apply();
                 Runnable runnable = new Runnable() {
                     public void run() {
                         try {
-                            SetLangVoice(which2);
+                            SetLangVoice(voicePosition);
                         } catch (Exception e) {
                             Log.d("error exception voice", e.getMessage());
                         }
@@ -2044,7 +2043,7 @@ public class MainActivity extends AppCompatActivity
         lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         //16dp margin converted to device pixels
-        int margin =  ((Number) (getResources().getDisplayMetrics().density * 16)).intValue();
+        int margin =  (int) (getResources().getDisplayMetrics().density * 16);
         lps.setMargins(margin, margin, margin, margin);
         showcaseView.setButtonPosition(lps);
     }
@@ -2180,7 +2179,7 @@ public class MainActivity extends AppCompatActivity
 
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
-        String string2="";
+        String pageText="";
         public AsyncTaskRunner(String clipboardText) {
             this.Url = clipboardText;
         }
@@ -2196,12 +2195,12 @@ public class MainActivity extends AppCompatActivity
                 // blank line.
                 Elements newsHeadlines = doc.select("h1,h2,h3,h4,h5,h6,h7,h8,h9,p");
                 for (Element headline : newsHeadlines) {
-                    string2 = string2 + headline.text() + "\n\n";
+                    pageText = pageText + headline.text() + "\n\n";
                 }
             } catch (IOException e) {
                 // If the fetch fails, the box shows the shared link itself.
                 System.err.println("An IOException was caught :" + e.getMessage());
-                string2 = Url;
+                pageText = Url;
             }
             return null;
         }
@@ -2218,9 +2217,9 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute( String result) {
-            // The result travels in the field string2, not in the return value of doInBackground.
-            super.onPostExecute(string2);
-            clipb.setText(string2);
+            // The result travels in the field pageText, not in the return value of doInBackground.
+            super.onPostExecute(pageText);
+            clipb.setText(pageText);
         }
     }
 
@@ -2253,7 +2252,7 @@ public class MainActivity extends AppCompatActivity
             }else if (pdfInputStream!=null){
                 try (InputStream in = pdfInputStream) { document = PDDocument.load(in); }
             }else {
-                Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 try (InputStream in = getContentResolver().openInputStream(uri)) { document = PDDocument.load(in); }
             }
 
@@ -2452,7 +2451,7 @@ public class MainActivity extends AppCompatActivity
         // rewound and a second pass fills the array.
         while (bufferedReader != null) {
             try {
-                if (!((line = bufferedReader.readLine()) != null)) break;
+                if ((line = bufferedReader.readLine()) == null) break;
                 count++;
             } catch (IOException e) {
                 e.printStackTrace();
