@@ -541,9 +541,8 @@ public class Settings extends AppCompatActivity {
                         editor.putBoolean(processText, true);
                         editor.apply();
                     } else {
-                        // The listener is already attached, so this setChecked(false) re-enters it
-                        // through the off branch. That branch disables ProcessTextActivity and
-                        // stores false.
+                        // CompoundButton does not call this listener again while it runs, so the
+                        // switch only goes back off.
                         textOptions.setChecked(false);
                         askPermissionOverlay(); // notify the user to allow permission
                     }
@@ -638,13 +637,10 @@ public class Settings extends AppCompatActivity {
      * canDrawOverlays.
      */
     public boolean isSystemAlertPermissionGranted(Context context) {
-        final boolean result;
         if (Build.VERSION.SDK_INT < 23) {
             return true; //Android version is lower than 6.0
-        } else {
-            result = android.provider.Settings.canDrawOverlays(context);
         }
-        return result;
+        return android.provider.Settings.canDrawOverlays(context);
     }
 
     /**
@@ -675,8 +671,8 @@ public class Settings extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     /**

@@ -115,10 +115,6 @@ public class Settings_notification extends AppCompatActivity{
 
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        int volume = sharedpreferences.getInt(Volume,10);
-        int size = sharedpreferences.getInt(Size, 20);
-        int speed = sharedpreferences.getInt(Speed, 10);
-        int pitch = sharedpreferences.getInt(Pitch,10);
         int Blue =getResources().getColor(R.color.Blue);
         int scolor =sharedpreferences.getInt(SColor,Blue);
 
@@ -219,8 +215,8 @@ public class Settings_notification extends AppCompatActivity{
                     }
                     else
                     {
-                        // Unchecking from inside the listener fires it again with the switch off,
-                        // so the else branch stores false and disables CallReceiver.
+                        // CompoundButton does not call this listener again while it runs, so the
+                        // switch only goes back off.
                         simpleSwitchcall.setChecked(false);
                     }
                 }
@@ -287,7 +283,7 @@ public class Settings_notification extends AppCompatActivity{
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LanuchAppChooser();
+                LaunchAppChooser();
             }
         });
 
@@ -672,7 +668,7 @@ public class Settings_notification extends AppCompatActivity{
         }
     }
 
-    public void LanuchAppChooser(){
+    public void LaunchAppChooser(){
         Intent launchintent = new Intent(this,ApplicationsActivity.class);
         startActivity(launchintent);
         return;
@@ -749,7 +745,7 @@ public class Settings_notification extends AppCompatActivity{
                 // The toolbar up button runs the same steps as onBackPressed.
                 getSharedPref();
                 if((!tSwitchTime)&&(!tSwitchCall)&&(!tSwitchSMS1)&&(!tSwitchBat1)&&(!tSwitchBat2)&&(!tSwitchNot1)&&(!tSwitchMusic1)) {
-                    NotificationManager nMgr = (NotificationManager) getSystemService (NOTIFICATION_SERVICE);;
+                    NotificationManager nMgr = (NotificationManager) getSystemService (NOTIFICATION_SERVICE);
                     nMgr.cancel(NOTIFICATION_ID);
                 }
                 else{
@@ -771,18 +767,17 @@ public class Settings_notification extends AppCompatActivity{
     }
 
     public void getSharedPref(){
-        // These literals must stay equal to the Switchstate constants the listeners write. Missing
-        // keys read as false.
-        tSwitchCall = sharedpreferences.getBoolean("switchKeyCall",false);
-        tSwitchSMS1 = sharedpreferences.getBoolean("switchKeySMS1",false);
-        tSwitchSMS2 = sharedpreferences.getBoolean("switchKeySMS2",false);
-        tSwitchBat1 = sharedpreferences.getBoolean(("switchKeyBAT1"),false);
-        tSwitchBat2 = sharedpreferences.getBoolean(("switchKeyBAT2"),false);
-        tSwitchNot1 = sharedpreferences.getBoolean("switchKeyNOT1",false);
-        tSwitchNot2 = sharedpreferences.getBoolean("switchKeyNOT2",false);
-        tSwitchMusic1 = sharedpreferences.getBoolean("switchKeyMusic1",false);
-        tSwitchMusic2 = sharedpreferences.getBoolean("switchKeyMusic2",false);
-        tSwitchTime = sharedpreferences.getBoolean("switchKeyTime",false);
+        // Missing keys read as false.
+        tSwitchCall = sharedpreferences.getBoolean(Switchstatecall,false);
+        tSwitchSMS1 = sharedpreferences.getBoolean(Switchstatesms1,false);
+        tSwitchSMS2 = sharedpreferences.getBoolean(Switchstatesms2,false);
+        tSwitchBat1 = sharedpreferences.getBoolean(Switchstatebat1,false);
+        tSwitchBat2 = sharedpreferences.getBoolean(Switchstatebat2,false);
+        tSwitchNot1 = sharedpreferences.getBoolean(Switchstatenot1,false);
+        tSwitchNot2 = sharedpreferences.getBoolean(Switchstatenot2,false);
+        tSwitchMusic1 = sharedpreferences.getBoolean(Switchstatemusic1,false);
+        tSwitchMusic2 = sharedpreferences.getBoolean(Switchstatemusic2,false);
+        tSwitchTime = sharedpreferences.getBoolean(Switchstatetime,false);
     }
 
     private boolean checkAndRequestPermissions() {
@@ -845,8 +840,7 @@ public class Settings_notification extends AppCompatActivity{
         // The secure setting holds the flattened names of all enabled listeners, so this tests
         // whether NotificationService appears among them. A null value counts as not enabled.
         final boolean enabled = flat!= null && flat.contains(cn.flattenToString());
-        if (enabled) {
-        } else {
+        if (!enabled) {
             askPermissionNotification();
             return false;
         }

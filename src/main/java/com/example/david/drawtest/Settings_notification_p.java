@@ -85,10 +85,10 @@ public class Settings_notification_p extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         themecolor = sharedpreferences.getString(TColor, "blue");
-        Theme_MainActivity theme1=new Theme_MainActivity();
+        Theme_MainActivity theme=new Theme_MainActivity();
         // The theme is applied before super.onCreate and setContentView so that the views inflated
         // below pick it up.
-        theme1.LoadTheme(themecolor, Settings_notification_p.this);
+        theme.LoadTheme(themecolor, Settings_notification_p.this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_notification);
         Toolbar toolbar = findViewById(com.davidnac.ttsreaderfree.R.id.toolbar);
@@ -98,29 +98,25 @@ public class Settings_notification_p extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.reading_settings);
         alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
-        int volume1= sharedpreferences.getInt(Volume, 10);
-        int size1= sharedpreferences.getInt(Size, 20);
-        int speed1= sharedpreferences.getInt(Speed, 10);
-        int pitch1= sharedpreferences.getInt(Pitch, 10);
-        int color1_2 = getResources().getColor(R.color.Blue);
-        int c1_2 = sharedpreferences.getInt(SColor, color1_2);
+        int Blue = getResources().getColor(R.color.Blue);
+        int scolor = sharedpreferences.getInt(SColor, Blue);
         // Fills the tSwitch fields from preferences. The setChecked calls below restore the
         // switches from these fields.
         getSharedPref();
-        int spin=sharedpreferences.getInt(SpinnerState,0);
+        int spinnerState=sharedpreferences.getInt(SpinnerState,0);
         min=sharedpreferences.getInt(minTime,0);
         // Hour bounds for time announcements. The defaults of 0 and 23 cover the whole day.
         max= sharedpreferences.getInt(maxTime,23);
-        findViewById(R.id.view2).setBackgroundColor(c1_2);
-        findViewById(R.id.view3).setBackgroundColor(c1_2);
-        findViewById(R.id.view4).setBackgroundColor(c1_2);
-        findViewById(R.id.view5).setBackgroundColor(c1_2);
+        findViewById(R.id.view2).setBackgroundColor(scolor);
+        findViewById(R.id.view3).setBackgroundColor(scolor);
+        findViewById(R.id.view4).setBackgroundColor(scolor);
+        findViewById(R.id.view5).setBackgroundColor(scolor);
         final RangeBar rangeBar = findViewById(R.id.rangebar);
 
-        rangeBar.setPinColor(c1_2);
-        rangeBar.setSelectorColor(c1_2);
+        rangeBar.setPinColor(scolor);
+        rangeBar.setSelectorColor(scolor);
         rangeBar.setPinRadius(60);
-        rangeBar.setConnectingLineColor(c1_2);
+        rangeBar.setConnectingLineColor(scolor);
         rangeBar.setRangePinsByValue(min,max);
         rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
@@ -137,13 +133,13 @@ public class Settings_notification_p extends AppCompatActivity {
         });
         final SwitchCompat callSwitch = findViewById(R.id.simpleSwitchcall);
         final TextView textViewcall = findViewById(com.davidnac.ttsreaderfree.R.id.textView1);
-        final SwitchCompat simpleSwitchSMS1 = findViewById(R.id.simpleSwitchbat);
-        final TextView textViewSMS1 = findViewById(R.id.textView6);
-        final SwitchCompat simpleSwitchSMS2 = findViewById(R.id.simpleSwitchbat1);
-        final TextView textViewSMS2 = findViewById(R.id.textView16);
-        final SwitchCompat simpleSwitchSMS3 = findViewById(R.id.simpleSwitchnot1);
-        final TextView textViewSMS3 = findViewById(R.id.textView4);
-        final SwitchCompat simpleSwitchNOT1 = findViewById(R.id.simpleSwitchnot2);
+        final SwitchCompat simpleSwitchbat = findViewById(R.id.simpleSwitchbat);
+        final TextView textViewbat1 = findViewById(R.id.textView6);
+        final SwitchCompat simpleSwitchbat1 = findViewById(R.id.simpleSwitchbat1);
+        final TextView textViewbat2 = findViewById(R.id.textView16);
+        final SwitchCompat simpleSwitchnot1 = findViewById(R.id.simpleSwitchnot1);
+        final TextView textViewnot1 = findViewById(R.id.textView4);
+        final SwitchCompat simpleSwitchnot2 = findViewById(R.id.simpleSwitchnot2);
         final TextView textViewnot2 = findViewById(R.id.textView5);
         final SwitchCompat simpleSwitchMusic1 = findViewById(R.id.simpleSwitchMusic1);
         final TextView textViewMusic1 = findViewById(R.id.textView8);
@@ -177,20 +173,20 @@ public class Settings_notification_p extends AppCompatActivity {
                         editor.apply();
                         // Enabling the receiver component is what switches the feature on.
                         // DONT_KILL_APP keeps the running process alive while the state changes.
-                        Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                        getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                         CallReceiver.class),
                                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                     else{
-                        // Unchecking re-enters this listener through the else branch, which stores
-                        // false and disables CallReceiver.
+                        // CompoundButton does not call this listener again while it runs, so the
+                        // switch only goes back off.
                         callSwitch.setChecked(false);
                     }
                 } else {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatecall, false);
                     editor.apply();
-                    Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                     CallReceiver.class),
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
@@ -198,23 +194,23 @@ public class Settings_notification_p extends AppCompatActivity {
         });
 
 
-        simpleSwitchSMS1.setChecked(tSwitchBat1);
-        textViewSMS1.setText(R.string.battery_low_warning);
-        simpleSwitchSMS1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        simpleSwitchbat.setChecked(tSwitchBat1);
+        textViewbat1.setText(R.string.battery_low_warning);
+        simpleSwitchbat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (simpleSwitchSMS1.isChecked()) {
+                if (simpleSwitchbat.isChecked()) {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatebat1, true);
                     editor.apply();
-                    Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                     BatteryLevelReceiver.class),
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatebat1, false);
                     editor.apply();
-                    Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                     BatteryLevelReceiver.class),
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
@@ -222,23 +218,23 @@ public class Settings_notification_p extends AppCompatActivity {
         });
 
 
-        simpleSwitchSMS2.setChecked(tSwitchBat2);
-        textViewSMS2.setText(R.string.battery_charging_state);
-        simpleSwitchSMS2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        simpleSwitchbat1.setChecked(tSwitchBat2);
+        textViewbat2.setText(R.string.battery_charging_state);
+        simpleSwitchbat1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (simpleSwitchSMS2.isChecked()) {
+                if (simpleSwitchbat1.isChecked()) {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatebat2, true);
                     editor.apply();
-                    Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                     BatteryReceiver.class),
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatebat2, false);
                     editor.apply();
-                    Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                     BatteryReceiver.class),
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
@@ -249,23 +245,23 @@ public class Settings_notification_p extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               Settings_notification_p.this.LanuchAppChooser();
+               LaunchAppChooser();
             }
         });
 
-        simpleSwitchSMS3.setChecked(tSwitchNot1);
-        textViewSMS3.setText(R.string.app_listener);
+        simpleSwitchnot1.setChecked(tSwitchNot1);
+        textViewnot1.setText(R.string.app_listener);
         // The sub-options and the app chooser button stay disabled while the notification listener
         // feature is off.
         if(!tSwitchNot1){
-            simpleSwitchNOT1.setEnabled(false);
+            simpleSwitchnot2.setEnabled(false);
             textViewnot2.setEnabled(false);
             btn.setEnabled(false);
         }
-        simpleSwitchSMS3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        simpleSwitchnot1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (simpleSwitchSMS3.isChecked()) {
+                if (simpleSwitchnot1.isChecked()) {
                    boolean allow;
                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                        // Returns true only if the user has already granted notification access.
@@ -284,43 +280,43 @@ public class Settings_notification_p extends AppCompatActivity {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putBoolean(Switchstatenot1, true);
                         editor.apply();
-                        Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                        getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                         NotificationService.class),
                                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-                        simpleSwitchNOT1.setEnabled(true);
+                        simpleSwitchnot2.setEnabled(true);
                         textViewnot2.setEnabled(true);
                         btn.setEnabled(true);
                     }
                     else{
                         // The switch goes back off. CompoundButton does not call this listener
                         // again while it runs, so NotificationService stays enabled for the prompt.
-                        simpleSwitchSMS3.setChecked(false);
+                        simpleSwitchnot1.setChecked(false);
                     }
 
                 } else {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatenot1, false);
                     editor.apply();
-                    Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                     NotificationService.class),
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-                    simpleSwitchNOT1.setEnabled(false);
+                    simpleSwitchnot2.setEnabled(false);
                     textViewnot2.setEnabled(false);
                    btn.setEnabled(false);
                 }
             }
         });
 
-        simpleSwitchNOT1.setChecked(tSwitchNot2);
+        simpleSwitchnot2.setChecked(tSwitchNot2);
         if (tSwitchNot2) {
             textViewnot2.setText(R.string.not_name_and_message);
         } else {
             textViewnot2.setText(R.string.not_name);
         }
-        simpleSwitchNOT1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        simpleSwitchnot2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (simpleSwitchNOT1.isChecked()) {
+                if (simpleSwitchnot2.isChecked()) {
                     textViewnot2.setText(R.string.not_name_and_message);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatenot2, true);
@@ -350,7 +346,7 @@ public class Settings_notification_p extends AppCompatActivity {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatemusic1, true);
                     editor.apply();
-                    Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                     MusicReceiver.class),
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     simpleSwitchMusic2.setEnabled(true);
@@ -360,7 +356,7 @@ public class Settings_notification_p extends AppCompatActivity {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatemusic1, false);
                     editor.apply();
-                    Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                     MusicReceiver.class),
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     simpleSwitchMusic2.setEnabled(false);
@@ -408,31 +404,31 @@ public class Settings_notification_p extends AppCompatActivity {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatetime, true);
                     editor.apply();
-                    Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                     AlarmReceiver.class),
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     spinner.setEnabled(true);
                     timetext.setEnabled(true);
                     rangeBar.setEnabled(true);
                     // The colours and radius are set again when the bar is re-enabled.
-                    rangeBar.setPinColor(c1_2);
-                    rangeBar.setSelectorColor(c1_2);
+                    rangeBar.setPinColor(scolor);
+                    rangeBar.setSelectorColor(scolor);
                     rangeBar.setPinRadius(60);
-                    rangeBar.setConnectingLineColor(c1_2);
+                    rangeBar.setConnectingLineColor(scolor);
                 } else {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putBoolean(Switchstatetime, false);
                     editor.apply();
-                    Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+                    getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                                     AlarmReceiver.class),
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     // The component and request code match those in setAlarm. Extras are ignored
                     // when PendingIntents are matched, so this cancels the scheduled alarm
                     // whatever interval it carried.
                     Intent intent = new Intent(getBaseContext(), AlarmReceiver.class);
-                    PendingIntent pd = PendingIntent.getBroadcast(getBaseContext(), ALARM_ID, intent,  PendingIntent.FLAG_CANCEL_CURRENT );
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), ALARM_ID, intent,  PendingIntent.FLAG_CANCEL_CURRENT );
                     if (alarmManager != null) {
-                        alarmManager.cancel(pd);
+                        alarmManager.cancel(pendingIntent);
                     }
                     spinner.setEnabled(false);
                     timetext.setEnabled(false);
@@ -451,14 +447,14 @@ public class Settings_notification_p extends AppCompatActivity {
 
         ArrayList<String> interval = new ArrayList<String>(Arrays.asList(text));
 
-        ArrayAdapter<String> Ad = new ArrayAdapter<String>(
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, interval);
 
-        Ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(Ad);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
         // The listener also fires for the initial selection once the spinner is laid out. That
         // gives Interval a value without any user input.
-        spinner.setSelection(spin);
+        spinner.setSelection(spinnerState);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -502,10 +498,10 @@ public class Settings_notification_p extends AppCompatActivity {
      * current hour and minute.
      */
     public void setAlarm(int interval) {
-        Calendar cr = Calendar.getInstance();
-        int currentDay=cr.get(Calendar.DAY_OF_YEAR);
-        int currentHour = cr.get(Calendar.HOUR_OF_DAY);
-        int currentMin = cr.get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance();
+        int currentDay=calendar.get(Calendar.DAY_OF_YEAR);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int currentMin = calendar.get(Calendar.MINUTE);
         // round the minute up to the next multiple of the interval
         if (interval == 15 || interval == 30) {
             int c = 0;
@@ -537,7 +533,7 @@ public class Settings_notification_p extends AppCompatActivity {
         }
         // The calendar is reset to now before the date shift. Hour, minute and second are
         // overwritten below; milliseconds keep the current value.
-        cr.setTimeInMillis(System.currentTimeMillis());
+        calendar.setTimeInMillis(System.currentTimeMillis());
         // The range is read as stored, so a range moved on this screen applies. Past the last
         // allowed hour, the first slot is min:00 on the next day; before the first, min:00 today.
         // Example: max 22 at 22:50 with interval 15 gives hour 23, so the alarm is set for min:00
@@ -556,29 +552,29 @@ public class Settings_notification_p extends AppCompatActivity {
         if(isNextDay){
             // Adding to DAY_OF_YEAR also rolls into the next year on the last day of the year. The
             // flag is a field, so it is cleared here to stop it leaking into the next call.
-            cr.add(Calendar.DAY_OF_YEAR,1);
+            calendar.add(Calendar.DAY_OF_YEAR,1);
             isNextDay=false;
         }
-        cr.set(Calendar.HOUR_OF_DAY, currentHour);
-        cr.set(Calendar.MINUTE, currentMin);
-        cr.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, currentHour);
+        calendar.set(Calendar.MINUTE, currentMin);
+        calendar.set(Calendar.SECOND, 0);
 
         Intent intent = new Intent(getBaseContext(), AlarmReceiver.class);
         // The interval travels with the broadcast in minutes, under the key "interval.m".
         intent.putExtra("interval.m",interval);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this request code, so only
         // one alarm stays pending.
-        PendingIntent pd = PendingIntent.getBroadcast(getBaseContext(), ALARM_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), ALARM_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, cr.getTimeInMillis(), pd);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From KitKat on, set() may be deferred and batched. setExact keeps the trigger on the
             // computed boundary.
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, cr.getTimeInMillis(), pd);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
     }
-    public void LanuchAppChooser(){
+    public void LaunchAppChooser(){
         Intent intent = new Intent(this, ApplicationsActivity.class);
         startActivity(intent);
     }
@@ -764,7 +760,7 @@ public class Settings_notification_p extends AppCompatActivity {
         // A substring check against this app's flattened component name. A null setting counts as
         // not enabled.
         boolean enabled = flat != null && flat.contains(nls.flattenToString());
-        if ( enabled == true )
+        if (enabled)
         {
             return true;
         }
@@ -782,7 +778,7 @@ public class Settings_notification_p extends AppCompatActivity {
     public void askPermissionNotification(){
         // The service component is enabled first so the system can list it on the notification
         // access screen that the dialog opens.
-        Settings_notification_p.this.getPackageManager().setComponentEnabledSetting(new ComponentName(Settings_notification_p.this.getApplicationContext(),
+        getPackageManager().setComponentEnabledSetting(new ComponentName(getApplicationContext(),
                         NotificationService.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
