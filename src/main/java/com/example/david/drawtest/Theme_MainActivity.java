@@ -61,8 +61,7 @@ public class Theme_MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Mode 0 is MODE_PRIVATE.
-        sharedpreferences = getSharedPreferences(mypreference,0);
+        sharedpreferences = getSharedPreferences(mypreference, MODE_PRIVATE);
         // On first launch nothing is stored yet, so "blue" is used and the blue style and blue
         // check mark are shown.
         theme=sharedpreferences.getString(TColor,"blue");

@@ -89,7 +89,7 @@ public class textToSpeechHelper implements TextToSpeech.OnInitListener{
         mAutoSpeak = autoSpeak;
         mAutoSpeakText = autoSpeakText;
 
-        sharedpreferences = mContext.getSharedPreferences(mypreference, 0);
+        sharedpreferences = mContext.getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         // Engine package used if none was saved. The constructor below binds to this engine.
         tEngine = sharedpreferences.getString(Engine,"com.google.android.tts");
         // Defaults when nothing is saved: position 5000, and speed and pitch 10, i.e. normal rate
@@ -121,7 +121,6 @@ public class textToSpeechHelper implements TextToSpeech.OnInitListener{
     @Override
     public void onInit(int status) {
 
-        MainActivity mainActivity = new MainActivity();
 
         Log.d("Reciver_tts","on init");
         if (status == TextToSpeech.SUCCESS) {
@@ -195,8 +194,7 @@ public class textToSpeechHelper implements TextToSpeech.OnInitListener{
      *
      ********************************************************************************************************************************************/
 
-    public void speak(String _text) {
-        String text = _text;
+    public void speak(String text) {
         Log.d("Reciver_tts","tts speak before");
         if(isLoaded){
             Log.d("Reciver_tts","tts speak after");

@@ -70,7 +70,7 @@ public class toneGeneratorHelper {
         int idx = 0;
         for (final double dVal : sample) {
             // scale to maximum amplitude
-            final short val = (short) ((dVal * 32767));
+            final short val = (short) ((dVal * Short.MAX_VALUE));
             // in 16 bit wav PCM, first byte is the low order byte
             generatedSnd[idx++] = (byte) (val & 0x00ff);
             // Low byte first, then high byte: -1 becomes 0xFF, 0xFF and 32767 becomes 0xFF, 0x7F.
@@ -84,7 +84,7 @@ public class toneGeneratorHelper {
         // sampleRate must be the one used when the tone was generated.
         final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                 sampleRate, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, (int) generatedSnd.length,
+                AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length,
                 AudioTrack.MODE_STATIC);
         audioTrack.write(generatedSnd, 0, generatedSnd.length);
         audioTrack.play();

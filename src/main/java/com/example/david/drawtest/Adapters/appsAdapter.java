@@ -39,7 +39,6 @@ public class appsAdapter extends ArrayAdapter<ApplicationInfo> {
         this.context = context;
         this.appsList = appsList;
         packageManager = context.getPackageManager();
-        Boolean ck=false;
         // Adds one entry per app, true when the package is in ApplicationsActivity.Saved. This
         // keeps checkList the same size as appsList even when Saved or an entry is null.
         for (int i = 0; i < appsList.size(); i++) {
@@ -49,10 +48,10 @@ public class appsAdapter extends ArrayAdapter<ApplicationInfo> {
                 if (ApplicationsActivity.Saved.contains(data.packageName)) {
                     checkList.add(true);
                 } else {
-                    checkList.add(ck);
+                    checkList.add(false);
                 }
             }else {
-                checkList.add(ck);
+                checkList.add(false);
             }
         }
     }

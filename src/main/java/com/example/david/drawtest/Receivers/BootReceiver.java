@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        sharedpreferences = context.getSharedPreferences(mypreference, context.MODE_PRIVATE);
+        sharedpreferences = context.getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         boolean tswitch;
         tswitch = sharedpreferences.getBoolean(Switchstate, false);
         // Writes only when the flag is on; apply() saves in the background.

@@ -41,9 +41,7 @@ public class CallReceiver extends BroadcastReceiver {
                 super.onCallStateChanged(state, incomingNumber);
 
                 ContentResolver contentResolver = context.getContentResolver();
-                int callState = state;
-
-                if (callState == TelephonyManager.CALL_STATE_RINGING) {
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     System.out.println("incoming call");
                     // Only DISPLAY_NAME is requested, so column 0 holds the contact name.
                     Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,

@@ -33,7 +33,7 @@ public class IncomingSms extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        sharedpreferences = context.getSharedPreferences(mypreference, context.MODE_PRIVATE);
+        sharedpreferences = context.getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         tSwitchSMS2 = sharedpreferences.getBoolean(Switchstatesms2,false);
 
         // Retrieves a map of extended data from the intent.

@@ -13,9 +13,7 @@ public class MusicReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
         String artist = intent.getStringExtra("artist");
-        String album = intent.getStringExtra("album");
         String track = intent.getStringExtra("track");
         Intent sintent = new Intent(context, TTS_Service.class);
         sintent.putExtra("artist",artist);

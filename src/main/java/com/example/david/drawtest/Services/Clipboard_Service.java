@@ -48,11 +48,7 @@ public class Clipboard_Service extends Service{
                 }
                 if ( !(mCM.getPrimaryClip() == null || mCM.getPrimaryClip().getItemCount() == 0) )
                 {
-                    if (mCM.getPrimaryClip().getItemCount() <= 0 || mCM.getPrimaryClip().getItemAt(0).getText() == null)
-                    {
-                        //nothing
-                    }
-                    else
+                    if (mCM.getPrimaryClip().getItemCount() > 0 && mCM.getPrimaryClip().getItemAt(0).getText() != null)
                     {
                         String clip = mCM.getPrimaryClip().getItemAt(0).getText().toString();
                         // The comparison is strict: with a minimum of 10, a clip needs 11 or more

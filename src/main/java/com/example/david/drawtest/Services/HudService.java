@@ -296,11 +296,10 @@ public class HudService extends Service {
                 }
             };
 
-            String Seconds = closePop;
             try{
                 // An empty or non-numeric setting falls back to 5 seconds.
-                if (!Seconds.equals("")){
-                    closeSeconds  = Integer.parseInt(Seconds);
+                if (!closePop.equals("")){
+                    closeSeconds  = Integer.parseInt(closePop);
                 } else {
                     closeSeconds = 5;
                 }
@@ -379,10 +378,6 @@ public class HudService extends Service {
                         isPlaying = true;
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                             clipBoardText = getClip();
-                        }
-                        else
-                        {
-                            //nothing
                         }
                         createNotification();
                         ttsHelper.speak(clipBoardText);
