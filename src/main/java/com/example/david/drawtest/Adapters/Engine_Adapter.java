@@ -12,19 +12,19 @@ import android.widget.TextView;
 import com.example.david.drawtest.R;
 
 /**
- * Pairs each label in realNames with the drawable at the same index in names. Both arrays must be
+ * Pairs each label in realNames with the drawable at the same index in icons. Both arrays must be
  * at least as long as the list.
  */
 public class Engine_Adapter extends ArrayAdapter<String> {
 
     private Activity context;
-    private Drawable[] names;
+    private Drawable[] icons;
     private String[] realNames;
 
-    public Engine_Adapter(Activity context, Drawable[] names, String[] realNames) {
+    public Engine_Adapter(Activity context, Drawable[] icons, String[] realNames) {
         super(context, R.layout.list_layout, realNames);
         this.context = context;
-        this.names = names;
+        this.icons = icons;
         this.realNames = realNames;
     }
 
@@ -36,8 +36,8 @@ public class Engine_Adapter extends ArrayAdapter<String> {
         ImageView img = (ImageView) convertView.findViewById(R.id.imageView22);
         textViewName.setText(realNames[position]);
         // Fixes the shared Drawable to 80x80 pixels before it is shown.
-        names[position].setBounds(0, 0, 80, 80);
-        img.setImageDrawable(names[position]);
+        icons[position].setBounds(0, 0, 80, 80);
+        img.setImageDrawable(icons[position]);
         return convertView;
     }
 }

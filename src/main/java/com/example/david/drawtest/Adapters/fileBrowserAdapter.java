@@ -41,13 +41,13 @@ public class fileBrowserAdapter extends ArrayAdapter<String> {
         }else{
             // The comparison is case-sensitive: "notes.TXT" gives "TXT" and gets the empty-file
             // icon. A name ending in "." gives "" and gets the same icon.
-            String filename = names.get(position).substring(names.get(position).lastIndexOf('.')+1);
-            if(filename.equals("txt")){
+            String extension = names.get(position).substring(names.get(position).lastIndexOf('.')+1);
+            if(extension.equals("txt")){
                 img.setImageResource(R.drawable.ic_txt_file);
-            }else if(filename.equals("pdf")){
+            }else if(extension.equals("pdf")){
                 img.setImageResource(R.drawable.ic_pdf_file);
 
-            }else if(filename.equals("wav")){
+            }else if(extension.equals("wav")){
                 img.setImageResource(R.drawable.ic_audiotrack_black_24dp);
             }else {
                 img.setImageResource(R.drawable.ic_empty_file);
