@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity
         myClipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         // API 21 goes through the FloatingActionButton's own support tint setter. Every other
         // level uses ViewCompat. Both tint with the saved secondary colour.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             fab.setSupportBackgroundTintList(ColorStateList.valueOf(secondary));} else {
             ViewCompat.setBackgroundTintList(fab, ColorStateList.valueOf(secondary));
         }
@@ -1327,7 +1327,7 @@ public class MainActivity extends AppCompatActivity
         final int version = Build.VERSION.SDK_INT;
         // Below API 23 the overlay permission is granted at install time, so the check always
         // succeeds.
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return android.provider.Settings.canDrawOverlays(context);
 
         }
@@ -1368,7 +1368,7 @@ public class MainActivity extends AppCompatActivity
     public static void requestSystemAlertPermission(Activity context, int requestCode) {
         // The overlay settings screen only exists from API 23 on, so older levels return without
         // doing anything.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         final String packageName = context.getPackageName();

@@ -178,7 +178,7 @@ public class Settings extends AppCompatActivity {
 
         // Above API 28 the self-close row and the character-count row are hidden. Their stored
         // values stay untouched.
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             LinearLayout lnCloseApp = findViewById(R.id.self_close_ln);
             LinearLayout lnAppCharCount = findViewById(R.id.char_count_ln);
             lnCloseApp.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class Settings extends AppCompatActivity {
         sectnum.setEnabled(state);
 
         // for devices below android 6
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LinearLayout lnCloseApp = findViewById(R.id.lv_pt);
             lnCloseApp.setVisibility(View.GONE);
 
@@ -637,7 +637,7 @@ public class Settings extends AppCompatActivity {
      * canDrawOverlays.
      */
     public boolean isSystemAlertPermissionGranted(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true; //Android version is lower than 6.0
         }
         return android.provider.Settings.canDrawOverlays(context);
@@ -680,7 +680,7 @@ public class Settings extends AppCompatActivity {
      * a "package:<name>" URI.
      */
     public static void requestSystemAlertPermission(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         final String packageName = activity.getPackageName();

@@ -195,7 +195,7 @@ public class Settings_notification extends AppCompatActivity{
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (simpleSwitchcall.isChecked()){
                     boolean granted = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Returns false whenever any of the three permissions is missing, even if
                         // the dialog later leads to a grant, so the user has to turn the switch on
                         // again afterwards.
@@ -305,12 +305,12 @@ public class Settings_notification extends AppCompatActivity{
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (simpleSwitchnot1.isChecked()){
                     boolean granted = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // When access is missing, this returns false and offers the system
                         // listener settings. The switch is then reset and must be turned on again
                         // after access is given.
                         granted = CheckPermissionNotifications();
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         granted = true;
                     } else {
                         Toast.makeText(Settings_notification.this, "Sorry, this feature is only available for android 4.4 and up", Toast.LENGTH_SHORT).show();
@@ -661,7 +661,7 @@ public class Settings_notification extends AppCompatActivity{
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // From API 19, set() may be batched and delivered late, so setExact is used to hit the
         // rounded slot.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

@@ -102,7 +102,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 intent2, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // From API 19 set() may be deferred, so setExact is used there.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
